@@ -1,0 +1,10 @@
+package J2
+
+internal class ClearDimState(
+    private val owner: OverlayStateHost,
+) {
+    /**
+     * Suspends until the data source finishes clearing the dim state.
+     */
+    suspend operator fun invoke() = owner.stateDataSource.clearDimState()
+}

@@ -1,0 +1,32 @@
+package J2
+
+import I2.FilterMode
+import androidx.core.content.ContextCompat
+import c0.G_2
+import c0.s_2
+import telvavel.screendimmer.bluelightfilter.R
+
+internal class ScreenTintUpdate(
+    private val host: ScreenHost,
+    private val mode: FilterMode,
+) {
+    suspend operator fun invoke() {
+        host.imageCropper.updateColorMode(mode)
+        // Only WarmToneLight sets a color and resets dim to 0.3; WarmToneDark changes only the
+        // mode.
+        val color = when (mode) {
+            FilterMode.Temperature -> {
+                host.imageCropper.updateBlueLightColor(G_2.x(s_2.b))
+                return
+            }
+            FilterMode.WarmToneLight -> {
+                ContextCompat.getColor(host.context, R.color.color_light_warm)
+            }
+            FilterMode.WarmToneDark -> {
+                return
+            }
+        }
+        host.imageCropper.updateBlueLightColor(color)
+        host.imageCropper.updateDimAmount(0.3f)
+    }
+}

@@ -1,0 +1,122 @@
+package telvavel.screendimmer.bluelightfilter;
+
+import activity.BaseActivity;
+import activity.ColorRange;
+import activity.Colors;
+import activity.EdgeToEdgeApi23;
+import activity.EdgeToEdgeApi26;
+import activity.EdgeToEdgeApi28;
+import activity.EdgeToEdgeApi29;
+import activity.EdgeToEdgeApi30;
+import activity.EdgeToEdgeBase;
+import activity.WindowStyles;
+
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.lifecycle.K_2;
+
+import compose.ComposeView;
+
+import composition.ComposableLambda;
+
+import app.support.TaskDispatcher;
+
+import functions.ActivityContent;
+
+import layoutparams.LayoutParamsHolder;
+
+import lazy.LazyThreadSafetyMode;
+
+import lazyutil.LazyKt;
+
+import resolvers.ColorResolver;
+
+import savedstate.SavedStateOwners;
+
+import systembars.SystemBarStyler;
+
+public final class MainActivity extends BaseActivity {
+    /**
+     * With LazyThreadSafetyMode.NONE the initializer runs without a lock, so this value must only
+     * be read from one thread.
+     */
+    public final Object lazyDelegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new TaskDispatcher(1, this));
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        int defaultScrim = WindowStyles.SCRIM_LIGHT;
+        ColorResolver colorResolver = Colors.colorResolver;
+        // Both status bar scrims are 0, a fully transparent ARGB color, while the navigation bar
+        // gets the light and dark scrims.
+        ColorRange statusBarStyle = new ColorRange(0, 0, colorResolver);
+        int lightScrimColor = WindowStyles.SCRIM_LIGHT;
+        int darkScrimColor = WindowStyles.SCRIM_DARK;
+        ColorRange navigationBarStyle = new ColorRange(lightScrimColor, darkScrimColor, colorResolver);
+        View decorView = getWindow().getDecorView();
+        Resources resources = decorView.getResources();
+        // Both bar flags come from the same resolver on the decor view's resources.
+        boolean statusBarDark = ((Boolean) colorResolver.invoke(resources)).booleanValue();
+        Resources resources2 = decorView.getResources();
+        boolean navigationBarDark = ((Boolean) colorResolver.invoke(resources2)).booleanValue();
+        SystemBarStyler systemBarStyler = WindowStyles.systemBarStyler;
+        // A styler already stored in WindowStyles is reused; otherwise one is picked for the API
+        // level.
+        if (systemBarStyler == null) {
+            // Pick the edge-to-edge implementation matching the running API level
+            int sdkInt = Build.VERSION.SDK_INT;
+            if (sdkInt >= 30) {
+                systemBarStyler = new EdgeToEdgeApi30();
+            } else if (sdkInt >= 29) {
+                systemBarStyler = new EdgeToEdgeApi29();
+            } else if (sdkInt >= 28) {
+                systemBarStyler = new EdgeToEdgeApi28();
+            } else if (sdkInt >= 26) {
+                systemBarStyler = new EdgeToEdgeApi26();
+            } else if (sdkInt >= 23) {
+                systemBarStyler = new EdgeToEdgeApi23();
+            } else {
+                EdgeToEdgeBase edgeToEdgeBase = new EdgeToEdgeBase();
+                systemBarStyler = edgeToEdgeBase;
+                WindowStyles.systemBarStyler = edgeToEdgeBase;
+            }
+        }
+        Window window = getWindow();
+        systemBarStyler.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
+        Window window2 = getWindow();
+        systemBarStyler.adjustLayout(window2);
+        ActivityContent activityContent = new ActivityContent(this, 3);
+        ComposableLambda content = new ComposableLambda(2006389812, true, activityContent);
+        ViewGroup.LayoutParams layoutParams = LayoutParamsHolder.DEFAULT;
+        // If the content frame already holds a ComposeView, it is reused and only its content is
+        // replaced, so no second view is added and no owner tags are set.
+        View childAt = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        ComposeView composeView = childAt instanceof ComposeView ? (ComposeView) childAt : null;
+        if (composeView != null) {
+            composeView.setParentCompositionContext(null);
+            composeView.setContent(content);
+            return;
+        }
+        ComposeView composeView2 = new ComposeView(this);
+        composeView2.setParentCompositionContext(null);
+        composeView2.setContent(content);
+        // Owner tags are set only where the decor view has none, so owners already attached stay
+        // in place; they are set before setContentView attaches the new view.
+        View decorView2 = getWindow().getDecorView();
+        if (K_2.f(decorView2) == null) {
+            decorView2.setTag(R.id.view_tree_lifecycle_owner, this);
+        }
+        if (K_2.g(decorView2) == null) {
+            decorView2.setTag(R.id.view_tree_view_model_store_owner, this);
+        }
+        if (SavedStateOwners.get(decorView2) == null) {
+            decorView2.setTag(R.id.view_tree_saved_state_registry_owner, this);
+        }
+        setContentView(composeView2, LayoutParamsHolder.DEFAULT);
+    }
+}

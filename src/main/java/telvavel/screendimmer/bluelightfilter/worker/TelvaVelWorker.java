@@ -1,0 +1,57 @@
+package telvavel.screendimmer.bluelightfilter.worker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.work.CoroutineWorker;
+import androidx.work.WorkerParameters;
+
+import coroutines.Continuation;
+import coroutines.WorkResult;
+
+import dispatchers.CoroutineContexts;
+
+import lazy.LazyThreadSafetyMode;
+
+import lazyutil.LazyKt;
+
+import notifications.NotificationHelper;
+
+import runners.BlockingRunner;
+
+import scheduling.OverlayStateBlock;
+import scheduling.OverlayStateFactory;
+
+/**
+ * Each run decides whether the overlay should show and sends OverlayService the matching start or
+ * stop action.
+ */
+public final class TelvaVelWorker extends CoroutineWorker {
+    public final Context appContext;
+    public final Object lazyDelegate;
+
+    public TelvaVelWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+        this.appContext = context;
+        this.lazyDelegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new OverlayStateFactory(0));
+    }
+
+    @Override
+    public final Object c(Continuation continuation) {
+        // This blocks the worker's thread until the state block finishes on the default
+        // dispatcher.
+        boolean showOverlay = ((Boolean) BlockingRunner.runBlocking(CoroutineContexts.DEFAULT, new OverlayStateBlock(this, null))).booleanValue();
+        Intent intent = new Intent(this.appContext, (Class<?>) OverlayService.class);
+        intent.setAction(showOverlay ? "telvavel.ACTION_START_OVERLAY" : "telvavel.ACTION_STOP_OVERLAY");
+        // From API 26, the service is started as a foreground service; the start action in
+        // OverlayService then calls startForeground.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationHelper.startForegroundService(this.appContext, intent);
+        } else {
+            this.appContext.startService(intent);
+        }
+        // The same result is returned whichever action was sent.
+        return new WorkResult();
+    }
+}
