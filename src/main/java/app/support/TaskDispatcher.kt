@@ -5,17 +5,17 @@ import data.OverlayController
 import ui.CallbackGate
 
 import runtime.NamedWorkTask
-import runtime.ViewModelResolver
+import org.koin.androidx.viewmodel.resolveViewModel
 
-import work.JobScheduling
-import work.WorkRuntime
-import work.WorkUtils
+import androidx.work.WorkManager
+import androidx.work.impl.Schedulers as JobScheduling
+import androidx.work.impl.WorkManagerImpl as WorkRuntime
 
-import state.MutableValueHolder
-import state.ValueHolder
+import androidx.compose.runtime.MutableState as MutableValueHolder
+import androidx.compose.runtime.State as ValueHolder
 
 import files.ArchiveFileSystem
-import files.FileAccessProvider
+import okio.FileSystem as FileAccessProvider
 
 import archive.ArchiveEntry
 import archive.ArchiveReader
@@ -34,7 +34,7 @@ import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.InputMethodManager
 
 import androidx.lifecycle.K_2
-import androidx.lifecycle.W_2
+import androidx.lifecycle.ViewModelStoreOwner as W_2
 
 import graphics.LayerScope
 import graphics.LayerSource
@@ -81,7 +81,6 @@ import keys.StoreKey
 import settings.SettingsSource
 
 import navigation.GraphInflater
-import navigation.RouteController
 import navigation.RouteEntry
 import navigation.RoutePattern
 
@@ -130,10 +129,10 @@ class TaskDispatcher(
          }
          1->{
              val activity = target as MainActivity
-             val store = activity.viewModelStore()
-             val extras = activity.creationExtras()
+             val store = activity.viewModelStore
+             val extras = activity.defaultViewModelCreationExtras
              val scope = Helpers.scopeOf(activity)
-             return ViewModelResolver.resolve(MainViewModel::class, store, null, extras, null, scope, null)
+             return resolveViewModel(MainViewModel::class, store, null, extras, null, scope, null)
          }
          2->{
              // The substitution is cleared first. Then semantics, measurement and draw are
@@ -200,7 +199,7 @@ class TaskDispatcher(
          10-> return target as InputSession
          11-> {
              return Helpers.scopeOf(target as OverlayService)
-                 .get(null, null, OverlayController::class)
+                 .get(OverlayController::class, null, null)
          }
          // The result has one null slot per key, so an empty key array gives an empty result.
          12-> return arrayOfNulls<StoreEntry>((target as Array<StoreKey>).size)
@@ -215,7 +214,7 @@ class TaskDispatcher(
                  val root = if (dir.protocol != "file") {
                      null
                  } else {
-                     Pair(FileAccessProvider.system, PathSupport.toPath(File(dir.toURI())))
+                     Pair(FileAccessProvider.SYSTEM, PathSupport.toPath(File(dir.toURI())))
                  }
                  if (root != null) {
                      scanResults.add(root)
@@ -235,7 +234,7 @@ class TaskDispatcher(
                      if (contentIndex != -1) {
                          val jarUrl = urlString.substring(4, contentIndex)
                          val jarPath = PathSupport.toPath(File(URI.create(jarUrl)))
-                         val fileSystem = FileAccessProvider.system
+                         val fileSystem = FileAccessProvider.SYSTEM
                          val handle = fileSystem.openReadOnly(jarPath)
 
                          // use closes the handle once the index is built, even if parsing throws.
@@ -294,7 +293,7 @@ class TaskDispatcher(
                                  val directoryOffset = reader.readIntLe().toLong() and 0xffffffffL
                                  commentLength = reader.readShortLe().toInt() and 0xffff
                                  record = EndRecord(diskEntryCount, directoryOffset, commentLength)
-                                 reader.readText(commentLength)
+                                 reader.readUtf8(commentLength.toLong())
                              } catch (e: Throwable) {
                                  reader.close()
                                  throw e
@@ -521,7 +520,7 @@ class TaskDispatcher(
             return Unit
          }
          28-> {
-             return WorkUtils.fromContext(target as Context)
+             return WorkManager.getInstance(target as Context)
          }
          else -> return ((target as ValueHolder<*>).value as List<*>).filter {
              (it as RouteEntry).destination.navigatorName == "composable"
