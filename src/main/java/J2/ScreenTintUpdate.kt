@@ -1,8 +1,8 @@
 package J2
 
 import I2.FilterMode
+import androidx.compose.ui.graphics.toArgb
 import androidx.core.content.ContextCompat
-import c0.G_2
 import c0.s_2
 import telvavel.screendimmer.bluelightfilter.R
 
@@ -16,7 +16,7 @@ internal class ScreenTintUpdate(
         // mode.
         val color = when (mode) {
             FilterMode.Temperature -> {
-                host.imageCropper.updateBlueLightColor(G_2.x(s_2.b))
+                host.imageCropper.updateBlueLightColor(s_2.b.toArgb())
                 return
             }
             FilterMode.WarmToneLight -> {

@@ -1,6 +1,5 @@
 package telvavel.screendimmer.bluelightfilter;
 
-import activity.BaseActivity;
 import activity.ColorRange;
 import activity.Colors;
 import activity.EdgeToEdgeApi23;
@@ -18,11 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.lifecycle.K_2;
-
-import compose.ComposeView;
-
-import composition.ComposableLambda;
+import androidx.activity.ComponentActivity;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.lifecycle.ViewTreeViewModelStoreOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 
 import app.support.TaskDispatcher;
 
@@ -30,17 +31,14 @@ import functions.ActivityContent;
 
 import layoutparams.LayoutParamsHolder;
 
-import lazy.LazyThreadSafetyMode;
-
-import lazyutil.LazyKt;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import resolvers.ColorResolver;
 
-import savedstate.SavedStateOwners;
-
 import systembars.SystemBarStyler;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends ComponentActivity {
     /**
      * With LazyThreadSafetyMode.NONE the initializer runs without a lock, so this value must only
      * be read from one thread.
@@ -91,7 +89,7 @@ public final class MainActivity extends BaseActivity {
         Window window2 = getWindow();
         systemBarStyler.adjustLayout(window2);
         ActivityContent activityContent = new ActivityContent(this, 3);
-        ComposableLambda content = new ComposableLambda(2006389812, true, activityContent);
+        ComposableLambda content = ComposableLambdaKt.composableLambdaInstance(2006389812, true, activityContent);
         ViewGroup.LayoutParams layoutParams = LayoutParamsHolder.DEFAULT;
         // If the content frame already holds a ComposeView, it is reused and only its content is
         // replaced, so no second view is added and no owner tags are set.
@@ -108,13 +106,13 @@ public final class MainActivity extends BaseActivity {
         // Owner tags are set only where the decor view has none, so owners already attached stay
         // in place; they are set before setContentView attaches the new view.
         View decorView2 = getWindow().getDecorView();
-        if (K_2.f(decorView2) == null) {
+        if (ViewTreeLifecycleOwner.get(decorView2) == null) {
             decorView2.setTag(R.id.view_tree_lifecycle_owner, this);
         }
-        if (K_2.g(decorView2) == null) {
+        if (ViewTreeViewModelStoreOwner.get(decorView2) == null) {
             decorView2.setTag(R.id.view_tree_view_model_store_owner, this);
         }
-        if (SavedStateOwners.get(decorView2) == null) {
+        if (ViewTreeSavedStateRegistryOwner.get(decorView2) == null) {
             decorView2.setTag(R.id.view_tree_saved_state_registry_owner, this);
         }
         setContentView(composeView2, LayoutParamsHolder.DEFAULT);

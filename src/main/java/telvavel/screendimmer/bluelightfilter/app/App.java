@@ -2,13 +2,11 @@ package telvavel.screendimmer.bluelightfilter.app;
 
 import android.app.Application;
 
-import builder.KoinApplicationBuilder;
-
-import errors.KoinAppAlreadyStartedException;
-
 import functions.AppDeclaration;
 
-import globals.KoinGlobal;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.error.KoinAppAlreadyStartedException;
 
 public final class App extends Application {
     public static final int DEFAULT_FLAGS = 0;
@@ -20,16 +18,16 @@ public final class App extends Application {
             AppDeclaration appDeclaration = new AppDeclaration(1, this);
             // The check and the assignment share one lock, so at most one start succeeds and any
             // later start throws.
-            synchronized (KoinGlobal.lock) {
-                KoinApplicationBuilder koinApplicationBuilder = new KoinApplicationBuilder();
-                if (KoinGlobal.instance != null) {
+            synchronized (GlobalContext.INSTANCE) {
+                KoinApplication koinApplicationBuilder = KoinApplication.Companion.init();
+                if (GlobalContext.INSTANCE.getOrNull() != null) {
                     throw new KoinAppAlreadyStartedException("A Koin Application has already been started");
                 }
                 // The instance is set before the declaration and bootstrap run, so if either
                 // throws, it stays set.
-                KoinGlobal.instance = koinApplicationBuilder.koin;
+                GlobalContext.INSTANCE.startKoin(koinApplicationBuilder);
                 appDeclaration.invoke(koinApplicationBuilder);
-                koinApplicationBuilder.koin.bootstrap();
+                koinApplicationBuilder.createEagerInstances();
             }
         } catch (Throwable thrown) {
             // The original throwable reaches the caller unwrapped; the returned value is never

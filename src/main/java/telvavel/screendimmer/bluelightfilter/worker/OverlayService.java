@@ -13,28 +13,25 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import androidx.lifecycle.n_2;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.lifecycle.Lifecycle;
 
 import buildercompat.BuilderApi29;
-
-import collections.CompactSet;
 
 import compat.BuilderApi23;
 import compat.ChannelBuilderApi26;
 
-import compose.ComposeView;
-
-import composition.ComposableLambda;
-
 import app.support.TaskDispatcher;
+
+import androidx.collection.ArraySet;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import lazy.Lazy;
-import lazy.LazyThreadSafetyMode;
-
-import lazyutil.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import telvavel.screendimmer.bluelightfilter.MainActivity;
 import telvavel.screendimmer.bluelightfilter.R;
@@ -136,7 +133,7 @@ public final class OverlayService extends Service {
                 // The capacity is the sum of both list sizes, which is 0 here since both are
                 // empty.
                 int capacity = people.size() + namesSize;
-                CompactSet merged = new CompactSet(capacity);
+                ArraySet merged = new ArraySet(capacity);
                 merged.addAll(personNames);
                 merged.addAll(people);
                 people = new ArrayList(merged);
@@ -261,9 +258,9 @@ public final class OverlayService extends Service {
                             composeView.setTag(R.id.view_tree_view_model_store_owner, overlayViewOwner);
                             composeView.setTag(R.id.view_tree_saved_state_registry_owner, overlayViewOwner);
                             OverlayContent overlayContent = new OverlayContent(2, this);
-                            composeView.setContent(new ComposableLambda(-1461263746, true, overlayContent));
+                            composeView.setContent(ComposableLambdaKt.composableLambdaInstance(-1461263746, true, overlayContent));
                             // The owner reaches STARTED before the view is added to the window.
-                            overlayViewOwner.lifecycleRegistry.setCurrentState(n_2.STARTED);
+                            overlayViewOwner.lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
                             this.overlayView = composeView;
                             // Full-screen application overlay (type 2038)
                             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1, 2038, -2147483112, -3);

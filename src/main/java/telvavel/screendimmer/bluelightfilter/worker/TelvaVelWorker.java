@@ -4,19 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
 import androidx.work.CoroutineWorker;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import coroutines.Continuation;
-import coroutines.WorkResult;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.coroutines.Continuation;
 
-import dispatchers.CoroutineContexts;
-
-import lazy.LazyThreadSafetyMode;
-
-import lazyutil.LazyKt;
-
-import notifications.NotificationHelper;
+import kotlinx.coroutines.Dispatchers;
 
 import runners.BlockingRunner;
 
@@ -38,20 +35,20 @@ public final class TelvaVelWorker extends CoroutineWorker {
     }
 
     @Override
-    public final Object c(Continuation continuation) {
+    public final Object doWork(Continuation continuation) {
         // This blocks the worker's thread until the state block finishes on the default
         // dispatcher.
-        boolean showOverlay = ((Boolean) BlockingRunner.runBlocking(CoroutineContexts.DEFAULT, new OverlayStateBlock(this, null))).booleanValue();
+        boolean showOverlay = ((Boolean) BlockingRunner.runBlocking(Dispatchers.getDefault(), new OverlayStateBlock(this, null))).booleanValue();
         Intent intent = new Intent(this.appContext, (Class<?>) OverlayService.class);
         intent.setAction(showOverlay ? "telvavel.ACTION_START_OVERLAY" : "telvavel.ACTION_STOP_OVERLAY");
         // From API 26, the service is started as a foreground service; the start action in
         // OverlayService then calls startForeground.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationHelper.startForegroundService(this.appContext, intent);
+            ContextCompat.startForegroundService(this.appContext, intent);
         } else {
             this.appContext.startService(intent);
         }
         // The same result is returned whichever action was sent.
-        return new WorkResult();
+        return ListenableWorker.Result.success();
     }
 }

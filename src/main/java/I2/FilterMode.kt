@@ -1,0 +1,7 @@
+package I2
+
+enum class FilterMode {
+    Temperature,
+    WarmToneLight,
+    WarmToneDark,
+}

@@ -1,0 +1,8 @@
+package J2
+
+import data.OverlayController
+
+/** What the state use cases read and clear: the overlay settings. */
+class OverlayStateHost(
+    val stateDataSource: OverlayController,
+)

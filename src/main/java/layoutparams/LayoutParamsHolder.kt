@@ -1,0 +1,7 @@
+package layoutparams
+
+import android.view.ViewGroup.LayoutParams
+
+object LayoutParamsHolder {
+    @JvmField val DEFAULT = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+}

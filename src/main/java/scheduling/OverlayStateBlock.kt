@@ -1,0 +1,16 @@
+package scheduling
+
+import J2.ObserveOverlayState
+import J2.OverlayStateHost
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import telvavel.screendimmer.bluelightfilter.worker.TelvaVelWorker
+
+/** Whether the overlay should show: the filter is on in the stored overlay state. */
+class OverlayStateBlock(
+    val worker: TelvaVelWorker,
+    val completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Boolean {
+    override suspend fun invoke(scope: CoroutineScope) =
+        ObserveOverlayState((worker.lazyDelegate as Lazy<*>).value as OverlayStateHost)().enabled
+}

@@ -1,0 +1,10 @@
+package scheduling
+
+import J2.OverlayStateHost
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+/** Gives the worker the overlay state's host from Koin. */
+class OverlayStateFactory(val kind: Int) : () -> Any?, KoinComponent {
+    override fun invoke(): Any? = get<OverlayStateHost>()
+}

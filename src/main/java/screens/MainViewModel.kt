@@ -1,0 +1,38 @@
+package screens
+
+import I2.FilterMode
+import J2.ClearDimState
+import J2.DimAmountUpdate
+import J2.OverlayStateHost
+import J2.ScreenHost
+import J2.ScreenTintUpdate
+import J2.TelvaVelToggle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/** Runs the overlay's use cases for the main screen, which shows [state]. */
+class MainViewModel(
+    private val host: ScreenHost,
+    private val stateHost: OverlayStateHost,
+) : ViewModel() {
+    val state = stateHost.stateDataSource.overlayState.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    private var dimAmountUpdate: Job? = null
+
+    fun setEnabled(enabled: Boolean) = run { TelvaVelToggle(host, enabled)() }
+
+    fun setMode(mode: FilterMode) = run { ScreenTintUpdate(host, mode)() }
+
+    /** A newer amount cancels the one still waiting to be stored. */
+    fun setDimAmount(amount: Float) {
+        dimAmountUpdate?.cancel()
+        dimAmountUpdate = run { DimAmountUpdate(host, amount)() }
+    }
+
+    fun clearDimState() = run { ClearDimState(stateHost)() }
+
+    private fun run(block: suspend () -> Unit) = viewModelScope.launch { block() }
+}
