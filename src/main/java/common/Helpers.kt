@@ -4,13 +4,11 @@ import android.content.ComponentCallbacks
 import okio.Source
 import okio.buffer
 import org.koin.android.ext.android.getKoinScope
-import org.koin.core.annotation.KoinInternalApi
 
 /**
  * The Koin scope of an Android component, and a buffered Okio source.
  */
 object Helpers {
-    @OptIn(KoinInternalApi::class)
     fun scopeOf(component: ComponentCallbacks) = component.getKoinScope()
 
     fun buffer(source: Source) = source.buffer()
