@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.activity.ComponentActivity;
-import androidx.compose.runtime.internal.ComposableLambda;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.lifecycle.ViewTreeLifecycleOwner;
@@ -28,6 +27,8 @@ import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 import app.support.TaskDispatcher;
 
 import functions.ActivityContent;
+
+import kotlin.jvm.functions.Function2;
 
 import layoutparams.LayoutParamsHolder;
 
@@ -89,7 +90,7 @@ public final class MainActivity extends ComponentActivity {
         Window window2 = getWindow();
         systemBarStyler.adjustLayout(window2);
         ActivityContent activityContent = new ActivityContent(this, 3);
-        ComposableLambda content = ComposableLambdaKt.composableLambdaInstance(2006389812, true, activityContent);
+        Function2 content = ComposableLambdaKt.composableLambdaInstance(2006389812, true, activityContent);
         ViewGroup.LayoutParams layoutParams = LayoutParamsHolder.DEFAULT;
         // If the content frame already holds a ComposeView, it is reused and only its content is
         // replaced, so no second view is added and no owner tags are set.

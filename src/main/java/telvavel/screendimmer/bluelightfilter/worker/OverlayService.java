@@ -32,6 +32,7 @@ import java.util.Iterator;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function2;
 
 import telvavel.screendimmer.bluelightfilter.MainActivity;
 import telvavel.screendimmer.bluelightfilter.R;
@@ -258,7 +259,7 @@ public final class OverlayService extends Service {
                             composeView.setTag(R.id.view_tree_view_model_store_owner, overlayViewOwner);
                             composeView.setTag(R.id.view_tree_saved_state_registry_owner, overlayViewOwner);
                             OverlayContent overlayContent = new OverlayContent(2, this);
-                            composeView.setContent(ComposableLambdaKt.composableLambdaInstance(-1461263746, true, overlayContent));
+                            composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(-1461263746, true, overlayContent));
                             // The owner reaches STARTED before the view is added to the window.
                             overlayViewOwner.lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
                             this.overlayView = composeView;
