@@ -39,7 +39,7 @@ androidx.startup 1.1.1 aar startup-runtime
 androidx.test 1.8.0 aar monitor
 androidx.tracing 1.1.0 aar tracing
 androidx.versionedparcelable 1.1.1 aar versionedparcelable
-androidx.work 2.9.1 aar work-runtime
+androidx.work 2.9.1 aar work-runtime work-testing
 com.google.guava 1.0 jar listenablefuture
 com.squareup.okio 3.9.0 jar okio-jvm
 org.jetbrains 23.0.0 jar annotations
@@ -66,10 +66,10 @@ if [ ! -f $libs/done ]; then
   for f in $libs/out/*; do
     name=$(basename "$f")
     case $f in
-      *.jar) unzip -qo "$f" -d target/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' ;;
+      *.jar) unzip -qo "$f" -d target/classes ;;
       *.aar)
         unzip -qo "$f" -d "$libs/aar/$name"
-        unzip -qo "$libs/aar/$name/classes.jar" -d target/classes -x 'META-INF/*.SF' 'META-INF/*.RSA'
+        unzip -qo "$libs/aar/$name/classes.jar" -d target/classes
         # aapt 1 knows neither <id name=...> nor android:lStar
         [ -d "$libs/aar/$name/res" ] && find "$libs/aar/$name/res" -name '*.xml' -exec \
           sed -i -e 's/<id name=/<item type="id" name=/g' -e '/android:lStar/d' {} + ;;

@@ -1,0 +1,112 @@
+package telvavel.screendimmer.bluelightfilter
+
+import I2.FilterMode
+import J2.ScreenHost
+import J2.TelvaVelToggle
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import androidx.core.content.ContextCompat
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import c0.s_2
+import data.OverlayController
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = initWorkManager()
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("TelvaVelWorker").get()
+
+    private fun MainActivity.click(text: String) = node(text).config[SemanticsActions.OnClick].action!!()
+
+    private fun MainActivity.switch() = nodes().first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+
+    private fun MainActivity.slider() = nodes().first { SemanticsActions.SetProgress in it.config }.config[SemanticsActions.SetProgress].action!!
+
+    @Test
+    fun controlsStoreTheFilterAndTheScreenShowsIt() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var activity = controller.get()
+        val warm = ContextCompat.getColor(app, R.color.color_light_warm)
+
+        activity.switch().config[SemanticsActions.OnClick].action!!()
+        awaitUntil { storedState().enabled && work().size == 1 }
+        assertEquals(ToggleableState.On, activity.switch().config[SemanticsProperties.ToggleableState])
+
+        activity.click("Warm light")
+        awaitUntil { storedState().mode == FilterMode.WarmToneLight }
+        assertEquals(warm, storedState().color)
+        assertEquals(0.3f, storedState().dimAmount)
+
+        val dims = CopyOnWriteArrayList<Float>()
+        val watcher = CoroutineScope(Dispatchers.IO).launch { GlobalContext.get().get<OverlayController>().overlayState.collect { dims += it.dimAmount } }
+        val slider = activity.slider()
+        slider(0.5f)
+        slider(0.8f)
+        awaitUntil { storedState().dimAmount == 0.8f }
+        Thread.sleep(200)
+        watcher.cancel()
+        assertFalse(0.5f in dims)
+
+        activity.click("Temperature")
+        awaitUntil { storedState().mode == FilterMode.Temperature }
+        assertEquals(s_2.b.toArgb(), storedState().color)
+        assertEquals(0.8f, storedState().dimAmount)
+
+        activity.click("Warm dark")
+        awaitUntil { storedState().mode == FilterMode.WarmToneDark }
+        assertEquals(s_2.b.toArgb(), storedState().color)
+        activity.node("Dim amount: 80%")
+
+        activity.click("Clear dim")
+        awaitUntil { storedState().dimAmount == 0.3f }
+        activity.node("Dim amount: 30%")
+
+        activity = controller.recreate().get()
+        assertEquals(ToggleableState.On, activity.switch().config[SemanticsProperties.ToggleableState])
+        assertTrue(activity.node("Warm dark").config[SemanticsProperties.Selected])
+        activity.node("Dim amount: 30%")
+
+        activity.switch().config[SemanticsActions.OnClick].action!!()
+        awaitUntil { !storedState().enabled }
+        assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.action == "telvavel.ACTION_STOP_OVERLAY" })
+        assertTrue(work().all { it.state.isFinished })
+    }
+
+    @Test
+    fun filterOnKeepsOneWorkAndOffCancelsIt() = runBlocking {
+        val host = GlobalContext.get().get<ScreenHost>()
+        TelvaVelToggle(host, true)()
+        TelvaVelToggle(host, true)()
+        assertEquals(1, work().size)
+        TelvaVelToggle(host, false)()
+        assertEquals(WorkInfo.State.CANCELLED, work().single().state)
+    }
+}
