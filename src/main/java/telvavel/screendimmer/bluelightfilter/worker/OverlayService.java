@@ -246,7 +246,7 @@ public final class OverlayService extends Service {
             // Each case constant must equal the hashCode of the action string it checks, or that
             // branch is never reached; equals guards against strings that share a hash.
             switch (action.hashCode()) {
-                case 1396569108:
+                case 1121073825:
                     if (action.equals("telvavel.ACTION_START_OVERLAY")) {
                         // A repeated start adds no second overlay but still calls startForeground
                         // again.
@@ -281,7 +281,7 @@ public final class OverlayService extends Service {
                         break;
                     }
                     break;
-                case 1215554034:
+                case 791025093:
                     if (action.equals("telvavel.ACTION_STOP_OVERLAY")) {
                         // Stopping leads to onDestroy, which removes the overlay view.
                         stopSelf();
