@@ -13,6 +13,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import c0.s_2
 import data.OverlayController
+import data.OverlayState
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,9 +62,7 @@ class MainScreenTest {
         assertEquals(ToggleableState.On, activity.switch().config[SemanticsProperties.ToggleableState])
 
         activity.click("Warm light")
-        awaitUntil { storedState().mode == FilterMode.WarmToneLight }
-        assertEquals(warm, storedState().color)
-        assertEquals(0.3f, storedState().dimAmount)
+        awaitUntil { storedState() == OverlayState(true, FilterMode.WarmToneLight, warm, 0.3f) }
 
         val dims = CopyOnWriteArrayList<Float>()
         val watcher = CoroutineScope(Dispatchers.IO).launch { GlobalContext.get().get<OverlayController>().overlayState.collect { dims += it.dimAmount } }
@@ -76,9 +75,8 @@ class MainScreenTest {
         assertFalse(0.5f in dims)
 
         activity.click("Temperature")
-        awaitUntil { storedState().mode == FilterMode.Temperature }
-        assertEquals(s_2.b.toArgb(), storedState().color)
-        assertEquals(0.8f, storedState().dimAmount)
+        awaitUntil { storedState().color == s_2.b.toArgb() }
+        assertEquals(OverlayState(true, FilterMode.Temperature, s_2.b.toArgb(), 0.8f), storedState())
 
         activity.click("Warm dark")
         awaitUntil { storedState().mode == FilterMode.WarmToneDark }
@@ -95,8 +93,8 @@ class MainScreenTest {
         activity.node("Dim amount: 30%")
 
         activity.switch().config[SemanticsActions.OnClick].action!!()
-        awaitUntil { !storedState().enabled }
-        assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.action == "telvavel.ACTION_STOP_OVERLAY" })
+        awaitUntil { generateSequence { shadowOf(app).nextStartedService }.any { it.action == "telvavel.ACTION_STOP_OVERLAY" } }
+        assertFalse(storedState().enabled)
         assertTrue(work().all { it.state.isFinished })
     }
 

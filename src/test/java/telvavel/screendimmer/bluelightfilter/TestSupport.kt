@@ -37,13 +37,17 @@ fun awaitUntil(done: () -> Boolean) {
     }
 }
 
-/** The merged semantics nodes of the activity's Compose content. */
+/** The merged semantics nodes of the activity's Compose content, once it shows the stored state. */
 fun Activity.nodes(): List<SemanticsNode> {
-    shadowOf(Looper.getMainLooper()).idle()
     val root = (findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as RootForTest
-    val nodes = mutableListOf(root.semanticsOwner.rootSemanticsNode)
-    var i = 0
-    while (i < nodes.size) nodes += nodes[i++].children
+    val nodes = mutableListOf<SemanticsNode>()
+    awaitUntil {
+        nodes.clear()
+        nodes += root.semanticsOwner.rootSemanticsNode
+        var i = 0
+        while (i < nodes.size) nodes += nodes[i++].children
+        nodes.size > 1
+    }
     return nodes
 }
 
