@@ -1,0 +1,5 @@
+package drawing
+
+import layout.Invalidatable
+
+class DrawNode : Invalidatable()

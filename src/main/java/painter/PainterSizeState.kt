@@ -1,0 +1,6 @@
+package painter
+
+import androidx.compose.runtime.MutableState
+import geometry.PackedSize
+
+class PainterSizeState(val size: MutableState<PackedSize>)

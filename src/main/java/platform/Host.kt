@@ -1,0 +1,5 @@
+package platform
+
+class HostView
+
+class HostOwner
