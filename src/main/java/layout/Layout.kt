@@ -19,7 +19,7 @@ object Invalidation {
 class Node(vararg children: Node) : Invalidatable() {
     var parent: Node? = null
     val delegate = NodeDelegate(this)
-    var coordinator = Coordinator()
+    val coordinator = Coordinator()
     private val kids = Children(children).apply { content.forEach { it.parent = this@Node } }
 
     fun children() = kids
