@@ -11,7 +11,7 @@ import font.TypefaceWeight
 
 import paragraph.ParagraphTypefaces
 
-import query.BoundQuery
+import androidx.sqlite.db.SupportSQLiteQuery as BoundQuery
 
 import android.database.sqlite.SQLiteCursor
 import android.database.sqlite.SQLiteCursorDriver

@@ -27,6 +27,7 @@ import common.InputTarget
 import common.ViewRef
 
 import android.content.Context
+import android.database.DefaultDatabaseErrorHandler as CorruptionHandler
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Build
 import android.view.View
@@ -74,11 +75,11 @@ import painter.PainterSizeState
 import input.InputSession
 
 import store.FileProducer
-import store.StoreEntry
+import androidx.datastore.preferences.core.Preferences.Pair as StoreEntry
 
-import keys.StoreKey
+import androidx.datastore.preferences.core.Preferences.Key as StoreKey
 
-import settings.SettingsSource
+import androidx.datastore.core.DataStore as SettingsSource
 
 import navigation.GraphInflater
 import navigation.RouteEntry
@@ -202,7 +203,7 @@ class TaskDispatcher(
                  .get(OverlayController::class, null, null)
          }
          // The result has one null slot per key, so an empty key array gives an empty result.
-         12-> return arrayOfNulls<StoreEntry>((target as Array<StoreKey>).size)
+         12-> return arrayOfNulls<StoreEntry<*>>((target as Array<StoreKey<*>>).size)
          13-> {
              val appClassLoader = target as ClassLoader
              // Directory roots come first in the returned list, followed by roots found in jars.
@@ -384,7 +385,7 @@ class TaskDispatcher(
              JobScheduling.schedule(runtime.configuration, runtime.workDatabase, runtime.schedulers)
              return Unit
          }
-         15-> return target as SettingsSource
+         15-> return target as SettingsSource<*>
          16 -> return K_2.h(target as W_2)
          17 -> {
              val file = (target as FileProducer).invoke() as File

@@ -1,0 +1,5 @@
+package store
+
+import java.io.File
+
+typealias FileProducer = () -> File
