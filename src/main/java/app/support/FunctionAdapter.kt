@@ -3,11 +3,11 @@ package app.support
 import common.TypefaceTracker
 
 import font.ResolvedTypeface
-import font.TypefaceFamily
+import androidx.compose.ui.text.font.FontFamily as TypefaceFamily
 import font.TypefaceResolver
-import font.TypefaceStyle
+import androidx.compose.ui.text.font.FontStyle as TypefaceStyle
 import font.TypefaceSynthesis
-import font.TypefaceWeight
+import androidx.compose.ui.text.font.FontWeight as TypefaceWeight
 
 import paragraph.ParagraphTypefaces
 
