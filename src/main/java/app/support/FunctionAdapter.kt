@@ -3,15 +3,15 @@ package app.support
 import common.TypefaceTracker
 
 import font.ResolvedTypeface
-import font.TypefaceFamily
+import androidx.compose.ui.text.font.FontFamily as TypefaceFamily
 import font.TypefaceResolver
-import font.TypefaceStyle
+import androidx.compose.ui.text.font.FontStyle as TypefaceStyle
 import font.TypefaceSynthesis
-import font.TypefaceWeight
+import androidx.compose.ui.text.font.FontWeight as TypefaceWeight
 
 import paragraph.ParagraphTypefaces
 
-import query.BoundQuery
+import androidx.sqlite.db.SupportSQLiteQuery as BoundQuery
 
 import android.database.sqlite.SQLiteCursor
 import android.database.sqlite.SQLiteCursorDriver
