@@ -49,7 +49,8 @@ org.jetbrains.kotlinx 1.9.0 jar kotlinx-coroutines-core-jvm kotlinx-coroutines-a
 io.insert-koin 3.5.6 aar koin-android
 io.insert-koin 3.5.6 jar koin-core-jvm
 "
-if [ ! -f $libs/done ]; then
+# Fetched again whenever the list changes
+if [ "$(cat $libs/done 2>/dev/null)" != "$(echo "$LIBS" | md5sum)" ]; then
   rm -rf $libs && mkdir -p $libs/aar target/classes
   {
     echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>libs</artifactId><version>1</version><dependencies>'
@@ -75,7 +76,7 @@ if [ ! -f $libs/done ]; then
           sed -i -e 's/<id name=/<item type="id" name=/g' -e '/android:lStar/d' {} + ;;
     esac
   done
-  touch $libs/done
+  echo "$LIBS" | md5sum > $libs/done
 fi
 res=(-S src/main/res)
 packages=()
