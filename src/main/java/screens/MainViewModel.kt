@@ -22,17 +22,17 @@ class MainViewModel(
     val state = stateHost.stateDataSource.overlayState.stateIn(viewModelScope, SharingStarted.Eagerly, null)
     private var dimAmountUpdate: Job? = null
 
-    fun setEnabled(enabled: Boolean) = run { TelvaVelToggle(host, enabled)() }
+    fun setEnabled(enabled: Boolean) = runUseCase { TelvaVelToggle(host, enabled)() }
 
-    fun setMode(mode: FilterMode) = run { ScreenTintUpdate(host, mode)() }
+    fun setMode(mode: FilterMode) = runUseCase { ScreenTintUpdate(host, mode)() }
 
     /** A newer amount cancels the one still waiting to be stored. */
     fun setDimAmount(amount: Float) {
         dimAmountUpdate?.cancel()
-        dimAmountUpdate = run { DimAmountUpdate(host, amount)() }
+        dimAmountUpdate = runUseCase { DimAmountUpdate(host, amount)() }
     }
 
-    fun clearDimState() = run { ClearDimState(stateHost)() }
+    fun clearDimState() = runUseCase { ClearDimState(stateHost)() }
 
-    private fun run(block: suspend () -> Unit) = viewModelScope.launch { block() }
+    private fun runUseCase(block: suspend () -> Unit) = viewModelScope.launch { block() }
 }
