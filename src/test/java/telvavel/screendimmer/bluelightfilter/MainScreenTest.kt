@@ -6,7 +6,6 @@ import J2.TelvaVelToggle
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.core.content.ContextCompat
 import androidx.work.WorkInfo
@@ -31,7 +30,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -46,8 +44,6 @@ class MainScreenTest {
     private fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("TelvaVelWorker").get()
 
     private fun MainActivity.click(text: String) = node(text).config[SemanticsActions.OnClick].action!!()
-
-    private fun MainActivity.switch() = nodes().first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
 
     private fun MainActivity.slider() = nodes().first { SemanticsActions.SetProgress in it.config }.config[SemanticsActions.SetProgress].action!!
 
@@ -93,7 +89,7 @@ class MainScreenTest {
         activity.node("Dim amount: 30%")
 
         activity.switch().config[SemanticsActions.OnClick].action!!()
-        awaitUntil { generateSequence { shadowOf(app).nextStartedService }.any { it.action == "telvavel.ACTION_STOP_OVERLAY" } }
+        awaitStarted("telvavel.ACTION_STOP_OVERLAY")
         assertFalse(storedState().enabled)
         assertTrue(work().all { it.state.isFinished })
     }

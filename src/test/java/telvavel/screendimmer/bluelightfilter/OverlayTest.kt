@@ -9,7 +9,6 @@ import android.graphics.Color
 import android.view.View
 import android.view.WindowManager
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -47,15 +46,6 @@ class OverlayTest {
     /** The overlays in the window manager: its full-screen application overlay windows. */
     private fun overlays(): List<View> = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
         .filter { (it.layoutParams as WindowManager.LayoutParams).type == 2038 }
-
-    private fun awaitStarted(action: String): Intent {
-        var started: Intent? = null
-        awaitUntil {
-            started = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.action == action }
-            started != null
-        }
-        return started!!
-    }
 
     private fun pixel(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         .also { view.draw(Canvas(it)) }
@@ -103,7 +93,7 @@ class OverlayTest {
     @Test
     fun filterSwitchShowsTheOverlayThroughTheWorkerAndRemovesIt() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val switch = { activity.nodes().first { SemanticsProperties.ToggleableState in it.config }.config[SemanticsActions.OnClick].action!!() }
+        val switch = { activity.switch().config[SemanticsActions.OnClick].action!!() }
         switch()
         val service = Robolectric.buildService(OverlayService::class.java, awaitStarted("telvavel.ACTION_START_OVERLAY")).create().startCommand(0, 1)
         assertEquals(1, overlays().size)

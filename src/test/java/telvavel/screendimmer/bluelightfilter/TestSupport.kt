@@ -1,6 +1,7 @@
 package telvavel.screendimmer.bluelightfilter
 
 import android.app.Activity
+import android.content.Intent
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -53,4 +54,17 @@ fun Activity.nodes(): List<SemanticsNode> {
 
 fun Activity.node(text: String) = nodes().first { node ->
     node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+}
+
+/** The filter switch of the main screen. */
+fun Activity.switch() = nodes().first { SemanticsProperties.ToggleableState in it.config }
+
+/** Waits for a started service intent with [action], dropping the others before it. */
+fun awaitStarted(action: String): Intent {
+    var started: Intent? = null
+    awaitUntil {
+        started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.firstOrNull { it.action == action }
+        started != null
+    }
+    return started!!
 }
