@@ -58,6 +58,7 @@ class NodeDelegate(val node: Node) {
 
 class Alignments {
     var usedByParent = false
+    var previousUsedByParent = false
 }
 
 class MeasureState(val delegate: NodeDelegate) {

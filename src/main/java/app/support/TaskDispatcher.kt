@@ -444,7 +444,7 @@ class TaskDispatcher(
                  val content = children2.content
                  var index = 0
                  do {
-                     (content[index] as Node).delegate.measureState.alignments
+                     (content[index] as Node).delegate.measureState.alignments.usedByParent = false
                  } while (++index < childCount2)
              }
 
@@ -480,9 +480,8 @@ class TaskDispatcher(
                  var index = 0
                  do {
                      val alignments = (content[index] as Node).delegate.measureState.alignments
-                     // This runs after placement and the reorder check, so usedByParent is cleared
-                     // only at the end of the pass.
-                     alignments.usedByParent = false
+                     // What placement read stays in usedByParent and is kept for the next pass.
+                     alignments.previousUsedByParent = alignments.usedByParent
                  } while (++index < childCount4)
              }
              return Unit

@@ -77,14 +77,18 @@ class NodeKindsTest {
             assertEquals(0, parent.delegate.childOrderCounter)
             assertTrue(kids.all { it.placeOrder() == Int.MAX_VALUE && !it.delegate.measureState.placed })
             assertEquals(3, b.delegate.measureState.usage)
+            assertTrue(kids.none { it.delegate.measureState.alignments.usedByParent })
             listOf(b, a, d).forEach { it.place() }
+            a.delegate.measureState.alignments.usedByParent = true
         }
         TaskDispatcher(19, parent.delegate.measureState)()
         assertEquals(listOf(0, 1, 3, 2), kids.map { it.delegate.measureState.previousOrder })
         assertEquals(listOf(1, 0, Int.MAX_VALUE, 2), kids.map { it.placeOrder() })
         assertEquals(listOf(true, true, false, true, false), (kids + grandchild).map { it.delegate.measureState.placed })
         assertEquals(List(3) { listOf("order", "draw") }.flatten(), parent.invalidated)
-        assertTrue(kids.none { it.delegate.measureState.alignments.usedByParent })
+        val used = listOf(true, false, false, false)
+        assertEquals(used, kids.map { it.delegate.measureState.alignments.usedByParent })
+        assertEquals(used, kids.map { it.delegate.measureState.alignments.previousUsedByParent })
 
         val state = mutableStateOf(0)
         var runs = 0
