@@ -3,15 +3,15 @@ package app.support
 import common.TypefaceTracker
 
 import font.ResolvedTypeface
-import androidx.compose.ui.text.font.FontFamily as TypefaceFamily
+import androidx.compose.ui.text.font.FontFamily
 import font.TypefaceResolver
-import androidx.compose.ui.text.font.FontStyle as TypefaceStyle
+import androidx.compose.ui.text.font.FontStyle
 import font.TypefaceSynthesis
-import androidx.compose.ui.text.font.FontWeight as TypefaceWeight
+import androidx.compose.ui.text.font.FontWeight
 
 import paragraph.ParagraphTypefaces
 
-import androidx.sqlite.db.SupportSQLiteQuery as BoundQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 
 import android.database.sqlite.SQLiteCursor
 import android.database.sqlite.SQLiteCursorDriver
@@ -41,7 +41,7 @@ val kind: Int,
              val driver = p2 as SQLiteCursorDriver?
              val editTable = p3 as String?
              val query = p4 as SQLiteQuery?
-             (target as BoundQuery).bindTo(QueryReference(query!!))
+             (target as SupportSQLiteQuery).bindTo(QueryReference(query!!))
              return SQLiteCursor(driver, editTable, query)
          }
          else -> {
@@ -50,9 +50,9 @@ val kind: Int,
              // Style and synthesis are passed as their value fields. The family may be null, but
              // the weight cast does not allow null.
              val result = resolver.resolve(
-                 p1 as TypefaceFamily?,
-                 p2 as TypefaceWeight,
-                 (p3 as TypefaceStyle).value,
+                 p1 as FontFamily?,
+                 p2 as FontWeight,
+                 (p3 as FontStyle).value,
                  (p4 as TypefaceSynthesis).value
              )
              val typeface: Typeface

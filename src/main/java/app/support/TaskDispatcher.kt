@@ -8,14 +8,14 @@ import runtime.NamedWorkTask
 import org.koin.androidx.viewmodel.resolveViewModel
 
 import androidx.work.WorkManager
-import androidx.work.impl.Schedulers as JobScheduling
-import androidx.work.impl.WorkManagerImpl as WorkRuntime
+import androidx.work.impl.Schedulers
+import androidx.work.impl.WorkManagerImpl
 
-import androidx.compose.runtime.MutableState as MutableValueHolder
-import androidx.compose.runtime.State as ValueHolder
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 import files.ArchiveFileSystem
-import okio.FileSystem as FileAccessProvider
+import okio.FileSystem
 
 import archive.ArchiveEntry
 import archive.ArchiveReader
@@ -27,15 +27,14 @@ import common.InputTarget
 import common.ViewRef
 
 import android.content.Context
-import android.database.DefaultDatabaseErrorHandler as CorruptionHandler
+import android.database.DefaultDatabaseErrorHandler
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Build
 import android.view.View
 import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.InputMethodManager
 
-import androidx.lifecycle.K_2
-import androidx.lifecycle.ViewModelStoreOwner as W_2
+import androidx.lifecycle.ViewModelStoreOwner
 
 import graphics.LayerScope
 import graphics.LayerSource
@@ -75,11 +74,9 @@ import painter.PainterSizeState
 import input.InputSession
 
 import store.FileProducer
-import androidx.datastore.preferences.core.Preferences.Pair as StoreEntry
+import androidx.datastore.preferences.core.Preferences
 
-import androidx.datastore.preferences.core.Preferences.Key as StoreKey
-
-import androidx.datastore.core.DataStore as SettingsSource
+import androidx.datastore.core.DataStore
 
 import navigation.GraphInflater
 import navigation.RouteEntry
@@ -110,7 +107,7 @@ class TaskDispatcher(
 
                  if (Build.VERSION.SDK_INT < 23 || config.name == null || !config.useNoBackupDirectory) {
                      DatabaseHelper(
-                         config.context, config.name, CorruptionHandler(),
+                         config.context, config.name, DefaultDatabaseErrorHandler(),
                          config.callback,
                          config.allowDataLossOnRecovery
                      )
@@ -120,7 +117,7 @@ class TaskDispatcher(
                      DatabaseHelper(
                          config.context,
                          noBackupFile,
-                         CorruptionHandler(),
+                         DefaultDatabaseErrorHandler(),
                          config.callback,
                          config.allowDataLossOnRecovery
                      )
@@ -170,7 +167,7 @@ class TaskDispatcher(
              val gate = target as CallbackGate
              // The callback runs only while the gate's blocked holder holds false. A null callback
              // is skipped.
-             if (!((gate.blocked as MutableValueHolder<*>).value as Boolean)) {
+             if (!gate.blocked.value) {
                  gate.callback?.invoke()
              }
              return Unit
@@ -182,16 +179,16 @@ class TaskDispatcher(
          9->{
              val painterState = target as PainterSizeState
              // 9205357640488583168L marks an unspecified size
-             if (((painterState.size as MutableValueHolder<*>).value as PackedSize).packed != 9205357640488583168L) {
+             if (painterState.size.value.packed != 9205357640488583168L) {
                  val size = painterState.size
-                 val packed = ((size as MutableValueHolder<*>).value as PackedSize).packed
+                 val packed = size.value.packed
                  if (packed == 9205357640488583168L) {
                      throw IllegalStateException("Size is unspecified")
                  }
                  // -0x7fffffff80000000L is the sign bit of both 32-bit halves
                  val bits = (((-0x7fffffff80000000L and packed) ushr 31) * -1).inv() and packed
                  if ((bits and 0xffffffffL and (bits ushr 32)) != 0L) {
-                     (size as MutableValueHolder<*>).value as PackedSize
+                     (size as MutableState<*>).value as PackedSize
                      throw NullPointerException()
                  }
              }
@@ -203,7 +200,7 @@ class TaskDispatcher(
                  .get(OverlayController::class, null, null)
          }
          // The result has one null slot per key, so an empty key array gives an empty result.
-         12-> return arrayOfNulls<StoreEntry<*>>((target as Array<StoreKey<*>>).size)
+         12-> return arrayOfNulls<Preferences.Pair<*>>((target as Array<Preferences.Key<*>>).size)
          13-> {
              val appClassLoader = target as ClassLoader
              // Directory roots come first in the returned list, followed by roots found in jars.
@@ -215,7 +212,7 @@ class TaskDispatcher(
                  val root = if (dir.protocol != "file") {
                      null
                  } else {
-                     Pair(FileAccessProvider.SYSTEM, PathSupport.toPath(File(dir.toURI())))
+                     Pair(FileSystem.SYSTEM, PathSupport.toPath(File(dir.toURI())))
                  }
                  if (root != null) {
                      scanResults.add(root)
@@ -235,7 +232,7 @@ class TaskDispatcher(
                      if (contentIndex != -1) {
                          val jarUrl = urlString.substring(4, contentIndex)
                          val jarPath = PathSupport.toPath(File(URI.create(jarUrl)))
-                         val fileSystem = FileAccessProvider.SYSTEM
+                         val fileSystem = FileSystem.SYSTEM
                          val handle = fileSystem.openReadOnly(jarPath)
 
                          // use closes the handle once the index is built, even if parsing throws.
@@ -369,7 +366,7 @@ class TaskDispatcher(
              return scanResults + scanResultsJar
          }
          14->{
-             val runtime = target as WorkRuntime
+             val runtime = target as WorkManagerImpl
              val workDatabase = runtime.workDatabase
              // The task runs inside one transaction. If it throws, endTransaction runs without
              // success being set, and scheduling below is skipped.
@@ -382,11 +379,11 @@ class TaskDispatcher(
                  workDatabase.endTransaction()
              }
              // Scheduling happens only after the transaction has ended.
-             JobScheduling.schedule(runtime.configuration, runtime.workDatabase, runtime.schedulers)
+             Schedulers.schedule(runtime.configuration, runtime.workDatabase, runtime.schedulers)
              return Unit
          }
-         15-> return target as SettingsSource<*>
-         16 -> return K_2.h(target as W_2)
+         15-> return target as DataStore<*>
+         16 -> return SavedStateHandles.viewModelOf(target as ViewModelStoreOwner)
          17 -> {
              val file = (target as FileProducer).invoke() as File
              val name = file.name
@@ -522,7 +519,7 @@ class TaskDispatcher(
          28-> {
              return WorkManager.getInstance(target as Context)
          }
-         else -> return ((target as ValueHolder<*>).value as List<*>).filter {
+         else -> return ((target as State<*>).value as List<*>).filter {
              (it as RouteEntry).destination.navigatorName == "composable"
          }
      }
