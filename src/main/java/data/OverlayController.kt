@@ -1,6 +1,5 @@
 package data
 
-import I2.FilterMode
 import android.content.Context
 import androidx.compose.ui.graphics.toArgb
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
@@ -10,8 +9,8 @@ import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStoreFile
-import c0.s_2
 import kotlinx.coroutines.flow.map
+import theme.FilterColors
 
 /** The overlay's settings as they are stored. */
 data class OverlayState(
@@ -32,7 +31,7 @@ class OverlayController(context: Context) {
         OverlayState(
             it[ENABLED] ?: false,
             it[MODE]?.let(FilterMode::valueOf) ?: FilterMode.Temperature,
-            it[COLOR] ?: s_2.b.toArgb(),
+            it[COLOR] ?: FilterColors.temperature.toArgb(),
             it[DIM_AMOUNT] ?: DEFAULT_DIM_AMOUNT,
         )
     }

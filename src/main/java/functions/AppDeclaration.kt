@@ -1,7 +1,5 @@
 package functions
 
-import J2.OverlayStateHost
-import J2.ScreenHost
 import data.OverlayController
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -9,6 +7,8 @@ import org.koin.core.KoinApplication
 import org.koin.dsl.module
 import screens.MainViewModel
 import telvavel.screendimmer.bluelightfilter.app.App
+import usecases.OverlayStateHost
+import usecases.ScreenHost
 
 /**
  * The app's Koin declaration: its Android context and its one module.

@@ -1,10 +1,10 @@
 package scheduling
 
-import J2.ObserveOverlayState
-import J2.OverlayStateHost
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import telvavel.screendimmer.bluelightfilter.worker.TelvaVelWorker
+import usecases.ObserveOverlayState
+import usecases.OverlayStateHost
 
 /** Whether the overlay should show: the filter is on in the stored overlay state. */
 class OverlayStateBlock(

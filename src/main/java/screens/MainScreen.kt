@@ -1,6 +1,5 @@
 package screens
 
-import I2.FilterMode
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -27,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import data.FilterMode
 import telvavel.screendimmer.bluelightfilter.R
 import kotlin.math.roundToInt
 

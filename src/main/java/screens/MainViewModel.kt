@@ -1,18 +1,18 @@
 package screens
 
-import I2.FilterMode
-import J2.ClearDimState
-import J2.DimAmountUpdate
-import J2.OverlayStateHost
-import J2.ScreenHost
-import J2.ScreenTintUpdate
-import J2.TelvaVelToggle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import data.FilterMode
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import usecases.ClearDimState
+import usecases.DimAmountUpdate
+import usecases.OverlayStateHost
+import usecases.ScreenHost
+import usecases.ScreenTintUpdate
+import usecases.TelvaVelToggle
 
 /** Runs the overlay's use cases for the main screen, which shows [state]. */
 class MainViewModel(

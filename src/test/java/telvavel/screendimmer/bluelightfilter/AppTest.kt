@@ -1,7 +1,5 @@
 package telvavel.screendimmer.bluelightfilter
 
-import J2.OverlayStateHost
-import J2.ScreenHost
 import android.content.Context
 import data.OverlayController
 import org.junit.After
@@ -15,6 +13,8 @@ import org.koin.core.context.stopKoin
 import org.koin.core.error.KoinAppAlreadyStartedException
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import usecases.OverlayStateHost
+import usecases.ScreenHost
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {

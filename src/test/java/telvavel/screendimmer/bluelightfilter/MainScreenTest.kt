@@ -1,8 +1,5 @@
 package telvavel.screendimmer.bluelightfilter
 
-import I2.FilterMode
-import J2.ScreenHost
-import J2.TelvaVelToggle
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -10,7 +7,7 @@ import androidx.compose.ui.state.ToggleableState
 import androidx.core.content.ContextCompat
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import c0.s_2
+import data.FilterMode
 import data.OverlayController
 import data.OverlayState
 import java.util.concurrent.CopyOnWriteArrayList
@@ -30,6 +27,9 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import theme.FilterColors
+import usecases.ScreenHost
+import usecases.TelvaVelToggle
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -71,12 +71,12 @@ class MainScreenTest {
         assertFalse(0.5f in dims)
 
         activity.click("Temperature")
-        awaitUntil { storedState().color == s_2.b.toArgb() }
-        assertEquals(OverlayState(true, FilterMode.Temperature, s_2.b.toArgb(), 0.8f), storedState())
+        awaitUntil { storedState().color == FilterColors.temperature.toArgb() }
+        assertEquals(OverlayState(true, FilterMode.Temperature, FilterColors.temperature.toArgb(), 0.8f), storedState())
 
         activity.click("Warm dark")
         awaitUntil { storedState().mode == FilterMode.WarmToneDark }
-        assertEquals(s_2.b.toArgb(), storedState().color)
+        assertEquals(FilterColors.temperature.toArgb(), storedState().color)
         activity.node("Dim amount: 80%")
 
         activity.click("Clear dim")

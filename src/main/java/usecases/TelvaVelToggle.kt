@@ -1,4 +1,4 @@
-package J2
+package usecases
 
 import android.content.Intent
 import androidx.work.ExistingWorkPolicy

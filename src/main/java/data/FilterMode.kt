@@ -1,4 +1,4 @@
-package I2
+package data
 
 enum class FilterMode {
     Temperature,

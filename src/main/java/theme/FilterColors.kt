@@ -1,8 +1,8 @@
-package c0
+package theme
 
 import androidx.compose.ui.graphics.Color
 
-object s_2 {
+object FilterColors {
     /** The Temperature mode's colour: an amber that holds back blue light. */
-    val b = Color(0xFFFF8F00)
+    val temperature = Color(0xFFFF8F00)
 }

@@ -1,10 +1,10 @@
-package J2
+package usecases
 
-import I2.FilterMode
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.content.ContextCompat
-import c0.s_2
+import data.FilterMode
 import telvavel.screendimmer.bluelightfilter.R
+import theme.FilterColors
 
 internal class ScreenTintUpdate(
     private val host: ScreenHost,
@@ -16,7 +16,7 @@ internal class ScreenTintUpdate(
         // mode.
         val color = when (mode) {
             FilterMode.Temperature -> {
-                host.imageCropper.updateBlueLightColor(s_2.b.toArgb())
+                host.imageCropper.updateBlueLightColor(FilterColors.temperature.toArgb())
                 return
             }
             FilterMode.WarmToneLight -> {

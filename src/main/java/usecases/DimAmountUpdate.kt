@@ -1,4 +1,4 @@
-package J2
+package usecases
 
 import kotlinx.coroutines.delay
 

@@ -1,4 +1,4 @@
-package J2
+package usecases
 
 internal class ClearDimState(
     private val owner: OverlayStateHost,
