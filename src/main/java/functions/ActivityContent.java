@@ -2,7 +2,6 @@ package functions;
 
 import androidx.compose.runtime.Composer;
 
-import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -25,7 +24,7 @@ public final class ActivityContent implements Function2<Composer, Integer, Unit>
 
     @Override
     public final Unit invoke(Composer composer, Integer changed) {
-        MainScreenKt.MainScreen((MainViewModel) ((Lazy) activity.lazyDelegate).getValue(), composer, 0);
+        MainScreenKt.MainScreen((MainViewModel) activity.viewModel.getValue(), composer, 0);
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composer;
 
 import data.OverlayController;
 
-import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -24,7 +23,7 @@ public final class OverlayContent implements Function2<Composer, Integer, Unit> 
 
     @Override
     public final Unit invoke(Composer composer, Integer changed) {
-        OverlayKt.Overlay((OverlayController) ((Lazy) service.lazyDelegate).getValue(), composer, 0);
+        OverlayKt.Overlay((OverlayController) service.overlayController.getValue(), composer, 0);
         return Unit.INSTANCE;
     }
 }

@@ -12,5 +12,5 @@ class OverlayStateBlock(
     val completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope) =
-        ObserveOverlayState((worker.lazyDelegate as Lazy<*>).value as OverlayStateHost)().enabled
+        ObserveOverlayState(worker.overlayStateHost.value as OverlayStateHost)().enabled
 }

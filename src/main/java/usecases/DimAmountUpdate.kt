@@ -9,6 +9,6 @@ internal class DimAmountUpdate(
     suspend operator fun invoke() {
         // Waits 100 ms first; cancelling the coroutine here skips the update.
         delay(100L)
-        host.imageCropper.updateDimAmount(amount)
+        host.overlayController.updateDimAmount(amount)
     }
 }

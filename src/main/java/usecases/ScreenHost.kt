@@ -6,5 +6,5 @@ import data.OverlayController
 /** What the screen's use cases work on: the app's context and the overlay settings. */
 class ScreenHost(
     val context: Context,
-    val imageCropper: OverlayController,
+    val overlayController: OverlayController,
 )

@@ -11,12 +11,12 @@ internal class ScreenTintUpdate(
     private val mode: FilterMode,
 ) {
     suspend operator fun invoke() {
-        host.imageCropper.updateColorMode(mode)
+        host.overlayController.updateColorMode(mode)
         // Only WarmToneLight sets a color and resets dim to 0.3; WarmToneDark changes only the
         // mode.
         val color = when (mode) {
             FilterMode.Temperature -> {
-                host.imageCropper.updateBlueLightColor(FilterColors.temperature.toArgb())
+                host.overlayController.updateBlueLightColor(FilterColors.temperature.toArgb())
                 return
             }
             FilterMode.WarmToneLight -> {
@@ -26,7 +26,7 @@ internal class ScreenTintUpdate(
                 return
             }
         }
-        host.imageCropper.updateBlueLightColor(color)
-        host.imageCropper.updateDimAmount(0.3f)
+        host.overlayController.updateBlueLightColor(color)
+        host.overlayController.updateDimAmount(0.3f)
     }
 }

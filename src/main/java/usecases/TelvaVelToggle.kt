@@ -16,7 +16,7 @@ internal class TelvaVelToggle(
     private val enable: Boolean,
 ) {
     suspend operator fun invoke() {
-        host.imageCropper.updateEnabled(enable)
+        host.overlayController.updateEnabled(enable)
         val context = host.context
         if (enable) {
             val request = OneTimeWorkRequestBuilder<TelvaVelWorker>().build()

@@ -32,6 +32,7 @@ import kotlin.jvm.functions.Function2;
 
 import layoutparams.LayoutParamsHolder;
 
+import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
@@ -44,7 +45,7 @@ public final class MainActivity extends ComponentActivity {
      * With LazyThreadSafetyMode.NONE the initializer runs without a lock, so this value must only
      * be read from one thread.
      */
-    public final Object lazyDelegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new TaskDispatcher(1, this));
+    public final Lazy viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new TaskDispatcher(1, this));
 
     @Override
     public final void onCreate(Bundle bundle) {

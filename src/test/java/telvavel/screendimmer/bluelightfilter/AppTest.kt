@@ -27,7 +27,7 @@ class AppTest {
         val koin = GlobalContext.get()
         assertSame(app, koin.get<Context>())
         val controller = koin.get<OverlayController>()
-        assertSame(controller, koin.get<ScreenHost>().imageCropper)
+        assertSame(controller, koin.get<ScreenHost>().overlayController)
         assertSame(controller, koin.get<OverlayStateHost>().stateDataSource)
 
         val error = assertThrows(KoinAppAlreadyStartedException::class.java) { app.onCreate() }

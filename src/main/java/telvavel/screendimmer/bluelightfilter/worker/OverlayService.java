@@ -60,7 +60,7 @@ import windowparams.WindowParamsApi28;
 public final class OverlayService extends Service {
     public static final int DEFAULT_FLAGS = 0;
     public ComposeView overlayView;
-    public final Object lazyDelegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new TaskDispatcher(11, this));
+    public final Lazy overlayController = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new TaskDispatcher(11, this));
     public final Lazy windowManager = LazyKt.lazy(new WindowManagerProvider(3, this));
 
     /**

@@ -9,6 +9,7 @@ import androidx.work.CoroutineWorker;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.coroutines.Continuation;
@@ -26,12 +27,12 @@ import scheduling.OverlayStateFactory;
  */
 public final class TelvaVelWorker extends CoroutineWorker {
     public final Context appContext;
-    public final Object lazyDelegate;
+    public final Lazy overlayStateHost;
 
     public TelvaVelWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
         this.appContext = context;
-        this.lazyDelegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new OverlayStateFactory(0));
+        this.overlayStateHost = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new OverlayStateFactory(0));
     }
 
     @Override
