@@ -30,7 +30,6 @@ import android.content.Context
 import android.database.DefaultDatabaseErrorHandler
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Build
-import android.view.View
 import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.InputMethodManager
 
@@ -152,13 +151,12 @@ class TaskDispatcher(
              return true
          }
          4-> {
-             val view = (target as ViewRef).view as View
-             // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-             val systemService = view.context.getSystemService("input_method")
+             val view = (target as ViewRef).view
+             val systemService = view.context.getSystemService(Context.INPUT_METHOD_SERVICE)
              return systemService as InputMethodManager
          }
          // false means the connection is not a full editor.
-         5 ->return BaseInputConnection((target as InputTarget).view as View, false)
+         5 ->return BaseInputConnection((target as InputTarget).view, false)
          6 -> {
              Invalidation.invalidateDraw(target as DrawNode)
              return Unit

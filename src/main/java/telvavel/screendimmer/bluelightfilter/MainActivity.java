@@ -10,12 +10,11 @@ import activity.EdgeToEdgeApi30;
 import activity.EdgeToEdgeBase;
 import activity.WindowStyles;
 
-import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import androidx.activity.ComponentActivity;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
@@ -50,20 +49,15 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        int defaultScrim = WindowStyles.SCRIM_LIGHT;
         ColorResolver colorResolver = Colors.colorResolver;
-        // Both status bar scrims are 0, a fully transparent ARGB color, while the navigation bar
-        // gets the light and dark scrims.
-        ColorRange statusBarStyle = new ColorRange(0, 0, colorResolver);
-        int lightScrimColor = WindowStyles.SCRIM_LIGHT;
-        int darkScrimColor = WindowStyles.SCRIM_DARK;
-        ColorRange navigationBarStyle = new ColorRange(lightScrimColor, darkScrimColor, colorResolver);
+        // Both status bar scrims are transparent, while the navigation bar gets the light and dark
+        // scrims.
+        ColorRange statusBarStyle = new ColorRange(Color.TRANSPARENT, Color.TRANSPARENT, colorResolver);
+        ColorRange navigationBarStyle = new ColorRange(WindowStyles.SCRIM_LIGHT, WindowStyles.SCRIM_DARK, colorResolver);
         View decorView = getWindow().getDecorView();
-        Resources resources = decorView.getResources();
         // Both bar flags come from the same resolver on the decor view's resources.
-        boolean statusBarDark = ((Boolean) colorResolver.invoke(resources)).booleanValue();
-        Resources resources2 = decorView.getResources();
-        boolean navigationBarDark = ((Boolean) colorResolver.invoke(resources2)).booleanValue();
+        boolean statusBarDark = colorResolver.invoke(decorView.getResources());
+        boolean navigationBarDark = colorResolver.invoke(decorView.getResources());
         SystemBarStyler systemBarStyler = WindowStyles.systemBarStyler;
         // A styler already stored in WindowStyles is reused; otherwise one is picked for the API
         // level.
@@ -86,13 +80,10 @@ public final class MainActivity extends ComponentActivity {
                 WindowStyles.systemBarStyler = edgeToEdgeBase;
             }
         }
-        Window window = getWindow();
-        systemBarStyler.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
-        Window window2 = getWindow();
-        systemBarStyler.adjustLayout(window2);
+        systemBarStyler.setUp(statusBarStyle, navigationBarStyle, getWindow(), decorView, statusBarDark, navigationBarDark);
+        systemBarStyler.adjustLayout(getWindow());
         ActivityContent activityContent = new ActivityContent(this, 3);
         Function2 content = ComposableLambdaKt.composableLambdaInstance(2006389812, true, activityContent);
-        ViewGroup.LayoutParams layoutParams = LayoutParamsHolder.DEFAULT;
         // If the content frame already holds a ComposeView, it is reused and only its content is
         // replaced, so no second view is added and no owner tags are set.
         View childAt = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);

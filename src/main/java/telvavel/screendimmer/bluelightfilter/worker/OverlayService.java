@@ -2,15 +2,16 @@ package telvavel.screendimmer.bluelightfilter.worker;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
@@ -71,13 +72,11 @@ public final class OverlayService extends Service {
             NotificationHelper.prepare();
             NotificationChannel notificationChannel = NotificationHelper.createChannel();
             NotificationHelper.register(notificationChannel);
-            ((NotificationManager) ContextServices.notificationManager(this)).createNotificationChannel(notificationChannel);
+            ContextServices.notificationManager(this).createNotificationChannel(notificationChannel);
         }
-        Intent intent = new Intent(this, (Class<?>) MainActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
-        // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 201326592);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // These three lists stay empty, so the loops and branches below that read their elements
         // never enter their bodies.
         ArrayList actions = new ArrayList();
@@ -85,7 +84,7 @@ public final class OverlayService extends Service {
         ArrayList invisibleActions = new ArrayList();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList people = new ArrayList();
         String title = getString(2131558428);
         CharSequence text = title;
@@ -96,12 +95,11 @@ public final class OverlayService extends Service {
         }
         int sdkInt = Build.VERSION.SDK_INT;
         notification.icon = 2131165280;
-        new ArrayList();
         Bundle bundle = new Bundle();
         Notification.Builder builderCreate = sdkInt >= 26 ? ChannelBuilderApi26.create(this) : new Notification.Builder(this);
         // Every flag read from the fresh Notification is 0, so ongoing, only-alert-once,
         // auto-cancel and full-screen are all off.
-        builderCreate.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0).setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults).setContentTitle(text).setContentText(null).setContentInfo(null).setContentIntent(activity).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 128) != 0).setNumber(0).setProgress(0, 0, false);
+        builderCreate.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults).setContentTitle(text).setContentText(null).setContentInfo(null).setContentIntent(contentIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(0, 0, false);
         // Below API 23 the large icon is cleared through the Bitmap overload; from 23 the helper
         // applies it.
         if (sdkInt < 23) {
@@ -109,7 +107,7 @@ public final class OverlayService extends Service {
         } else {
             BuilderApi23.applyLargeIcon(builderCreate);
         }
-        builderCreate.setSubText(null).setUsesChronometer(false).setPriority(0);
+        builderCreate.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
         Iterator it = actions.iterator();
         if (!it.hasNext()) {
             builderCreate.setShowWhen(true);
@@ -118,8 +116,8 @@ public final class OverlayService extends Service {
             builderCreate.setSortKey(null);
             builderCreate.setGroupSummary(false);
             builderCreate.setCategory(null);
-            builderCreate.setColor(0);
-            builderCreate.setVisibility(0);
+            builderCreate.setColor(Notification.COLOR_DEFAULT);
+            builderCreate.setVisibility(Notification.VISIBILITY_PRIVATE);
             builderCreate.setPublicVersion(null);
             builderCreate.setSound(notification.sound, notification.audioAttributes);
             if (sdkInt < 28) {
@@ -156,9 +154,7 @@ public final class OverlayService extends Service {
                 Bundle bundle3 = new Bundle(bundle2);
                 Bundle bundle4 = new Bundle();
                 if (invisibleActions.size() > 0) {
-                    Integer.toString(0);
                     if (invisibleActions.get(0) == null) {
-                        new Bundle();
                         throw null;
                     }
                     throw new ClassCastException();
@@ -213,8 +209,7 @@ public final class OverlayService extends Service {
             if (sdkInt < 29) {
                 return notificationBuild;
             }
-            Notification notificationBuild2 = NotificationBuilders.wrap(NotificationHelper.builder(this).setContentTitle(getString(2131558428)).setSmallIcon(2131165280).setContentIntent(activity)).build();
-            return notificationBuild2;
+            return NotificationBuilders.wrap(NotificationHelper.builder(this).setContentTitle(getString(2131558428)).setSmallIcon(2131165280).setContentIntent(contentIntent)).build();
         }
         it.next().getClass();
         throw new ClassCastException();
@@ -263,12 +258,17 @@ public final class OverlayService extends Service {
                             // The owner reaches STARTED before the view is added to the window.
                             overlayViewOwner.lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
                             this.overlayView = composeView;
-                            // Full-screen application overlay (type 2038)
-                            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1, 2038, -2147483112, -3);
+                            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
+                                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                                    WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                                            | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                                    PixelFormat.TRANSLUCENT);
                             if (Build.VERSION.SDK_INT >= 28) {
                                 WindowParamsApi28.applyCutoutMode(layoutParams);
                             }
-                            layoutParams.systemUiVisibility = 5638;
+                            layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                             ((WindowManager) this.windowManager.getValue()).addView(this.overlayView, layoutParams);
                         }
                         // From API 29 the helper starts the foreground service; below,
@@ -290,6 +290,6 @@ public final class OverlayService extends Service {
                     break;
             }
         }
-        return 1;
+        return START_STICKY;
     }
 }

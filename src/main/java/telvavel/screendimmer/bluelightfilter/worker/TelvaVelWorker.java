@@ -39,8 +39,8 @@ public final class TelvaVelWorker extends CoroutineWorker {
     public final Object doWork(Continuation continuation) {
         // This blocks the worker's thread until the state block finishes on the default
         // dispatcher.
-        boolean showOverlay = ((Boolean) BlockingRunner.runBlocking(Dispatchers.getDefault(), new OverlayStateBlock(this, null))).booleanValue();
-        Intent intent = new Intent(this.appContext, (Class<?>) OverlayService.class);
+        boolean showOverlay = BlockingRunner.runBlocking(Dispatchers.getDefault(), new OverlayStateBlock(this, null));
+        Intent intent = new Intent(this.appContext, OverlayService.class);
         intent.setAction(showOverlay ? "telvavel.ACTION_START_OVERLAY" : "telvavel.ACTION_STOP_OVERLAY");
         // From API 26, the service is started as a foreground service; the start action in
         // OverlayService then calls startForeground.
