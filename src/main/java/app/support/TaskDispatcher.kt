@@ -5,6 +5,7 @@ import data.OverlayController
 import ui.CallbackGate
 
 import runtime.NamedWorkTask
+import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
 
 import androidx.work.WorkManager
@@ -16,13 +17,13 @@ import androidx.compose.runtime.State
 
 import files.ArchiveFileSystem
 import okio.FileSystem
+import okio.buffer
 
 import archive.ArchiveEntry
 import archive.ArchiveReader
 import archive.EndRecord
 import archive.ResourceRoots
 
-import common.Helpers
 import common.InputTarget
 import common.ViewRef
 
@@ -128,7 +129,7 @@ class TaskDispatcher(
              val activity = target as MainActivity
              val store = activity.viewModelStore
              val extras = activity.defaultViewModelCreationExtras
-             val scope = Helpers.scopeOf(activity)
+             val scope = activity.getKoinScope()
              return resolveViewModel(MainViewModel::class, store, null, extras, null, scope, null)
          }
          2->{
@@ -194,7 +195,7 @@ class TaskDispatcher(
          }
          10-> return target as InputSession
          11-> {
-             return Helpers.scopeOf(target as OverlayService)
+             return (target as OverlayService).getKoinScope()
                  .get(OverlayController::class, null, null)
          }
          // The result has one null slot per key, so an empty key array gives an empty result.
@@ -248,7 +249,7 @@ class TaskDispatcher(
                              var directoryDisk = 0
                              var diskEntryCount = 0L
                              var totalEntryCount = 0L
-                             var reader = Helpers.buffer(handle.source(recordOffset))
+                             var reader = handle.source(recordOffset).buffer()
                              while (true) {
                                  try {
                                      // Each candidate offset gets a fresh reader. After the 4-byte
@@ -272,7 +273,7 @@ class TaskDispatcher(
                                  if (recordOffset < scanStop) {
                                      throw IOException("not a zip: end of central directory signature not found")
                                  }
-                                 reader = Helpers.buffer(handle.source(recordOffset))
+                                 reader = handle.source(recordOffset).buffer()
                              }
 
                              var record: EndRecord
@@ -299,7 +300,7 @@ class TaskDispatcher(
                              // A zip64 locator may precede the record and point to a zip64 record
                              val locatorOffset = recordOffset - 20
                              if (locatorOffset > 0L) {
-                                 Helpers.buffer(handle.source(locatorOffset)).use { locator ->
+                                 handle.source(locatorOffset).buffer().use { locator ->
                                      if (locator.readIntLe() == 117853008) {
                                          val locatorDisk = locator.readIntLe()
                                          val zip64Offset = locator.readLongLe()
@@ -308,7 +309,7 @@ class TaskDispatcher(
                                          if (locator.readIntLe() != 1 || locatorDisk != 0) {
                                              throw IOException("unsupported zip: spanned")
                                          }
-                                         Helpers.buffer(handle.source(zip64Offset)).use { zip64 ->
+                                         handle.source(zip64Offset).buffer().use { zip64 ->
                                              val signature = zip64.readIntLe()
                                              if (signature != 101075792) {
                                                  throw IOException(
@@ -337,7 +338,7 @@ class TaskDispatcher(
 
                              val directoryOffset = record.directoryOffset
                              val entries = ArrayList<ArchiveEntry>()
-                             Helpers.buffer(handle.source(directoryOffset)).use { directory ->
+                             handle.source(directoryOffset).buffer().use { directory ->
                                  val entryCount = record.entryCount
                                  for (index in 0L until entryCount) {
                                      val entry = ArchiveReader.readEntry(directory)

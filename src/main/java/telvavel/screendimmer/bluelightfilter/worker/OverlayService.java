@@ -2,6 +2,7 @@ package telvavel.screendimmer.bluelightfilter.worker;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.WindowManager;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 import androidx.compose.ui.platform.ComposeView;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
 import buildercompat.BuilderApi29;
@@ -50,8 +52,6 @@ import providers.WindowManagerProvider;
 
 import scheduling.ForegroundHelper;
 
-import services.ContextServices;
-
 import windowparams.WindowParamsApi28;
 
 /**
@@ -72,7 +72,7 @@ public final class OverlayService extends Service {
             NotificationHelper.prepare();
             NotificationChannel notificationChannel = NotificationHelper.createChannel();
             NotificationHelper.register(notificationChannel);
-            ContextServices.notificationManager(this).createNotificationChannel(notificationChannel);
+            ContextCompat.getSystemService(this, NotificationManager.class).createNotificationChannel(notificationChannel);
         }
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
