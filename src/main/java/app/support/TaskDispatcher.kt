@@ -17,6 +17,7 @@ import androidx.compose.runtime.State
 
 import files.ArchiveFileSystem
 import okio.FileSystem
+import okio.Path.Companion.toOkioPath
 import okio.buffer
 
 import archive.ArchiveEntry
@@ -211,7 +212,7 @@ class TaskDispatcher(
                  val root = if (dir.protocol != "file") {
                      null
                  } else {
-                     Pair(FileSystem.SYSTEM, PathSupport.toPath(File(dir.toURI())))
+                     Pair(FileSystem.SYSTEM, File(dir.toURI()).toOkioPath())
                  }
                  if (root != null) {
                      scanResults.add(root)
@@ -230,7 +231,7 @@ class TaskDispatcher(
                      val contentIndex = urlString.lastIndexOf("!")
                      if (contentIndex != -1) {
                          val jarUrl = urlString.substring(4, contentIndex)
-                         val jarPath = PathSupport.toPath(File(URI.create(jarUrl)))
+                         val jarPath = File(URI.create(jarUrl)).toOkioPath()
                          val fileSystem = FileSystem.SYSTEM
                          val handle = fileSystem.openReadOnly(jarPath)
 
@@ -395,7 +396,7 @@ class TaskDispatcher(
                  )
              }
              // absoluteFile resolves a relative producer result against the working directory.
-             return PathSupport.toPath(file.absoluteFile)
+             return file.absoluteFile.toOkioPath()
          }
          18->{
              val delegate = (target as Node).delegate
