@@ -98,15 +98,14 @@ public final class MainActivity extends ComponentActivity {
         composeView2.setContent(content);
         // Owner tags are set only where the decor view has none, so owners already attached stay
         // in place; they are set before setContentView attaches the new view.
-        View decorView2 = getWindow().getDecorView();
-        if (ViewTreeLifecycleOwner.get(decorView2) == null) {
-            decorView2.setTag(R.id.view_tree_lifecycle_owner, this);
+        if (ViewTreeLifecycleOwner.get(decorView) == null) {
+            decorView.setTag(R.id.view_tree_lifecycle_owner, this);
         }
-        if (ViewTreeViewModelStoreOwner.get(decorView2) == null) {
-            decorView2.setTag(R.id.view_tree_view_model_store_owner, this);
+        if (ViewTreeViewModelStoreOwner.get(decorView) == null) {
+            decorView.setTag(R.id.view_tree_view_model_store_owner, this);
         }
-        if (ViewTreeSavedStateRegistryOwner.get(decorView2) == null) {
-            decorView2.setTag(R.id.view_tree_saved_state_registry_owner, this);
+        if (ViewTreeSavedStateRegistryOwner.get(decorView) == null) {
+            decorView.setTag(R.id.view_tree_saved_state_registry_owner, this);
         }
         setContentView(composeView2, LayoutParamsHolder.DEFAULT);
     }
